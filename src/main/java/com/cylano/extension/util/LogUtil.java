@@ -1,0 +1,8 @@
+package com.cylano.extension.util;
+
+public class LogUtil {
+	public enum OutputLevel {
+		NORMAL, DEBUG, WARNING, ERROR
+	}
+
+}
