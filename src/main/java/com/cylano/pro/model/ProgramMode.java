@@ -1,0 +1,8 @@
+package com.cylano.pro.model;
+
+/**
+ * 烧录模式
+ */
+public enum ProgramMode {
+	JTAG, ICSP
+}
