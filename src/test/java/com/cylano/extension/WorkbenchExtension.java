@@ -2,6 +2,8 @@ package com.cylano.extension;
 
 import com.cylano.extension.communicate.IMessages;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -9,7 +11,10 @@ import java.util.function.Supplier;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.osgi.service.runnable.ApplicationLauncher;
 import org.eclipse.osgi.service.runnable.ParameterizedRunnable;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
@@ -132,6 +137,27 @@ public class WorkbenchExtension implements BeforeAllCallback, ExtensionContext.S
 			return null;
 		})) != null, "a shell titled " + title);
 		return found[0];
+	}
+
+	/**
+	 * @return the controls inside this composite, at every depth (on the UI thread)
+	 */
+	public static List<Control> controls(Composite composite) {
+		List<Control> result = new ArrayList<>();
+		for (Control child : composite.getChildren()) {
+			result.add(child);
+			if (child instanceof Composite) {
+				result.addAll(controls((Composite) child));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the view with this id on the first window's active page
+	 */
+	public static IViewPart view(String id) {
+		return ui(() -> PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().findView(id));
 	}
 
 	@Override

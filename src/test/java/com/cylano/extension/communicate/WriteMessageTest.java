@@ -2,6 +2,7 @@ package com.cylano.extension.communicate;
 
 import static com.cylano.extension.WorkbenchExtension.console;
 import static com.cylano.extension.WorkbenchExtension.consoleText;
+import static com.cylano.extension.WorkbenchExtension.controls;
 import static com.cylano.extension.WorkbenchExtension.ui;
 import static com.cylano.extension.WorkbenchExtension.waitFor;
 import static com.cylano.extension.WorkbenchExtension.waitForShell;
@@ -11,12 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cylano.extension.WorkbenchExtension;
 
-import java.util.Arrays;
-
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.console.IConsoleDocumentPartitioner;
@@ -70,8 +68,7 @@ public class WriteMessageTest {
 	/** Waits for the dialog, checks that it shows the message and closes it. */
 	private static void closeDialogShowing(String title, String message) {
 		Shell shell = waitForShell(title);
-		assertTrue(ui(() -> Arrays.stream(shell.getChildren()).flatMap(c -> c instanceof org.eclipse.swt.widgets.Composite
-				? Arrays.stream(((org.eclipse.swt.widgets.Composite) c).getChildren()) : Arrays.stream(new Control[] { c }))
+		assertTrue(ui(() -> controls(shell).stream()
 				.anyMatch(c -> c instanceof Label && message.equals(((Label) c).getText()))), "the dialog shows the message");
 		ui(() -> {
 			shell.close();
