@@ -124,6 +124,13 @@ public class WorkbenchExtension implements BeforeAllCallback, ExtensionContext.S
 	}
 
 	/**
+	 * Waits until the plug-in's console shows the text after this offset.
+	 */
+	public static void waitForConsole(int start, String text) {
+		waitFor(() -> consoleText().indexOf(text, start) >= 0, "the console line " + text);
+	}
+
+	/**
 	 * Waits for a visible shell with this title.
 	 */
 	public static Shell waitForShell(String title) {
