@@ -11,6 +11,8 @@ import java.util.function.Supplier;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.osgi.service.runnable.ApplicationLauncher;
 import org.eclipse.osgi.service.runnable.ParameterizedRunnable;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -131,19 +133,37 @@ public class WorkbenchExtension implements BeforeAllCallback, ExtensionContext.S
 	}
 
 	/**
+	 * @return the visible shell with this title, or null (on the UI thread)
+	 */
+	public static Shell findShell(String title) {
+		for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
+			if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
+				return shell;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Waits for a visible shell with this title.
 	 */
 	public static Shell waitForShell(String title) {
 		Shell[] found = new Shell[1];
-		waitFor(() -> (found[0] = ui(() -> {
-			for (Shell shell : PlatformUI.getWorkbench().getDisplay().getShells()) {
-				if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
-					return shell;
-				}
-			}
-			return null;
-		})) != null, "a shell titled " + title);
+		waitFor(() -> (found[0] = ui(() -> findShell(title))) != null, "a shell titled " + title);
 		return found[0];
+	}
+
+	/**
+	 * Presses the button with this label in the shell (on the UI thread).
+	 */
+	public static void press(Shell shell, String label) {
+		for (Control control : controls(shell)) {
+			if (control instanceof Button && label.equals(((Button) control).getText())) {
+				control.notifyListeners(SWT.Selection, null);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
 	}
 
 	/**

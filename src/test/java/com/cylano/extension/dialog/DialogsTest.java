@@ -1,6 +1,8 @@
 package com.cylano.extension.dialog;
 
 import static com.cylano.extension.WorkbenchExtension.controls;
+import static com.cylano.extension.WorkbenchExtension.findShell;
+import static com.cylano.extension.WorkbenchExtension.press;
 import static com.cylano.extension.WorkbenchExtension.ui;
 import static com.cylano.extension.WorkbenchExtension.waitFor;
 import static com.cylano.extension.WorkbenchExtension.waitForShell;
@@ -19,7 +21,6 @@ import java.util.function.Supplier;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.window.Window;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -45,13 +46,7 @@ public class DialogsTest {
 	/** Opens a blocking dialog on the UI thread while the action works on its shell (found by title). */
 	private static <T> T openAnd(String title, Supplier<T> open, Consumer<Shell> action) {
 		return ui(() -> {
-			Display.getCurrent().timerExec(200, () -> {
-				for (Shell shell : Display.getCurrent().getShells()) {
-					if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
-						action.accept(shell);
-					}
-				}
-			});
+			Display.getCurrent().timerExec(200, () -> action.accept(findShell(title)));
 			return open.get();
 		});
 	}
@@ -60,16 +55,6 @@ public class DialogsTest {
 		List<C> found = new ArrayList<>();
 		controls(shell).stream().filter(type::isInstance).forEach(c -> found.add(type.cast(c)));
 		return found;
-	}
-
-	private static void press(Shell shell, String label) {
-		for (Button button : find(shell, Button.class)) {
-			if (label.equals(button.getText())) {
-				button.notifyListeners(SWT.Selection, null);
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cylano.extension.util;
 
 import static com.cylano.extension.WorkbenchExtension.consoleText;
 import static com.cylano.extension.WorkbenchExtension.controls;
+import static com.cylano.extension.WorkbenchExtension.press;
 import static com.cylano.extension.WorkbenchExtension.ui;
 import static com.cylano.extension.WorkbenchExtension.waitForConsole;
 import static com.cylano.extension.WorkbenchExtension.waitForShell;
@@ -15,10 +16,7 @@ import com.cylano.extension.communicate.DeviceManager;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -62,11 +60,7 @@ public class ResetDriverTest {
 				Combo combo = (Combo) controls(dialog).stream().filter(Combo.class::isInstance).findFirst().get();
 				String item = combo.getItem(1);
 				combo.select(1);
-				for (Control control : controls(dialog)) {
-					if (control instanceof Button && "OK".equals(((Button) control).getText())) {
-						control.notifyListeners(SWT.Selection, null);
-					}
-				}
+				press(dialog, "OK");
 				return item;
 			});
 			reset.get(30, TimeUnit.SECONDS);
