@@ -573,6 +573,7 @@ public class DeviceManager {
         	out.write(writedates);
         	out.flush();
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }

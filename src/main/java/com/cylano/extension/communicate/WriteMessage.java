@@ -297,9 +297,9 @@ public class WriteMessage
 		return KF32Name;
 	}
 	
-	public void writeMessage(final String message)
+	public synchronized void writeMessage(final String message)
 	{
-		time = sf.format(System.currentTimeMillis());
+		final String time = this.time = sf.format(System.currentTimeMillis());
 		
 		Display.getDefault().asyncExec(new Runnable()
 		{
@@ -312,9 +312,9 @@ public class WriteMessage
 		});
 	}
 	
-	public void writeErrMessage(final String message)
+	public synchronized void writeErrMessage(final String message)
 	{
-		time = sf.format(System.currentTimeMillis());
+		final String time = this.time = sf.format(System.currentTimeMillis());
 		
 		if (message == null || message.length() == 0)
 		{
@@ -330,9 +330,9 @@ public class WriteMessage
 		});
 	}
 	
-	public void writeErrMessageAndOpenErrorDialog(final String message)
+	public synchronized void writeErrMessageAndOpenErrorDialog(final String message)
 	{
-		time = sf.format(System.currentTimeMillis());
+		final String time = this.time = sf.format(System.currentTimeMillis());
 		Display.getDefault().asyncExec(new Runnable()
 		{
 			@Override
@@ -344,9 +344,9 @@ public class WriteMessage
 		});
 	}
 	
-	public void writeErrMessageAndOpenErrorDialog3(final String message)
+	public synchronized void writeErrMessageAndOpenErrorDialog3(final String message)
 	{
-		time = sf.format(System.currentTimeMillis());
+		final String time = this.time = sf.format(System.currentTimeMillis());
 		Display.getDefault().asyncExec(new Runnable()
 		{
 			@Override
@@ -358,9 +358,9 @@ public class WriteMessage
 		});
 	}
 	
-	public void writeErrMessageAndOpenErrorDialog2(final String message)
+	public synchronized void writeErrMessageAndOpenErrorDialog2(final String message)
 	{
-		time = sf.format(System.currentTimeMillis());
+		final String time = this.time = sf.format(System.currentTimeMillis());
 		Display.getDefault().asyncExec(new Runnable()
 		{
 			@Override
@@ -371,9 +371,9 @@ public class WriteMessage
 		});
 	}
 	
-	public void writeBLUEMessage(final String message)
+	public synchronized void writeBLUEMessage(final String message)
 	{
-		time = sf.format(System.currentTimeMillis());
+		final String time = this.time = sf.format(System.currentTimeMillis());
 		Display.getDefault().asyncExec(new Runnable()
 		{
 			@Override

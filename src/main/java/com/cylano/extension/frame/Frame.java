@@ -95,7 +95,7 @@ public class Frame implements IFrame {
             return;
         }
         //长度
-        int dataAreaLength = buffer[2] + buffer[3] * 256;
+        int dataAreaLength = (buffer[2] & 0xFF) + (buffer[3] & 0xFF) * 256;
         setLength(dataAreaLength);
 
         //数据区
@@ -183,12 +183,12 @@ public class Frame implements IFrame {
 
         int i = buffer.length;
 
-        String frameHead = ByteConvertor.toHex(buffer[0]);
-        String frameHail = ByteConvertor.toHex(buffer[i - 1]);
-        byte byteSum = ByteConvertor.format(buffer);
-        byte byteSumOpposite = buffer[i - 2];
-
         if (i > 6) {
+            String frameHead = ByteConvertor.toHex(buffer[0]);
+            String frameHail = ByteConvertor.toHex(buffer[i - 1]);
+            byte byteSum = ByteConvertor.format(buffer);
+            byte byteSumOpposite = buffer[i - 2];
+
             if (!frameHead.trim().equalsIgnoreCase(IFrame.FRAME_HEAD) ||
                     !frameHail.trim().equalsIgnoreCase(IFrame.FRAME_TAIL) ||
                     byteSum + byteSumOpposite != -1 ||
@@ -241,7 +241,7 @@ public class Frame implements IFrame {
             } catch (Exception e1) {
             }
         }
-        return null;
+        return new Frame((List<String>) null);
     }
 
     private byte[] recivedFrame() {
@@ -326,10 +326,9 @@ public class Frame implements IFrame {
                         if (Strerraddr < 0x00) {
                             Strerraddr += 0x400;
                         }
-                    } else {
-                        message += ":首个地址(首)：0x" + Integer.toHexString(Strerraddr);
-                        message += "。";
                     }
+                    message += ":首个地址(首)：0x" + Integer.toHexString(Strerraddr);
+                    message += "。";
 
 
                     break;

@@ -296,6 +296,7 @@ public class CustomUtil {
 			
         } catch (IOException e) {
             e.printStackTrace();
+            WriteMessage.getDefault().writeErrMessage("Could not read the hex file: " + e.getMessage());
         }
 		
 		return dataMap;

@@ -29,6 +29,7 @@ public class JsonUtils {
 			resource.load(options);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		return (EObject) resource.getContents().get(0);
 	}

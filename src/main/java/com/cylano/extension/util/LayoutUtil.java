@@ -71,7 +71,7 @@ public class LayoutUtil {
 	 */
 	public static int convertHorizontalDLUsToPixels(FontMetrics fontMetrics, int dlus) {
 		// round to the nearest pixel
-		return ((int) fontMetrics.getAverageCharacterWidth() * dlus + HORIZONTAL_DIALOG_UNIT_PER_CHAR / 2) / HORIZONTAL_DIALOG_UNIT_PER_CHAR;
+		return (int) ((fontMetrics.getAverageCharacterWidth() * dlus + HORIZONTAL_DIALOG_UNIT_PER_CHAR / 2.0) / HORIZONTAL_DIALOG_UNIT_PER_CHAR);
 	}
 
 	/*

@@ -22,6 +22,7 @@ public class ProgramUtil {
 		DeviceManager.setReadTimeout(5000);
 		while (length > Long.parseLong(maxSize, 16)) {
 			if (exceptionModel != null && exceptionModel.isExceptionClosed()) {
+				DeviceManager.setReadTimeout(1000);
 				return null;
 			}
 			hexBuffer.addAll(JtagUtil.readJtag(Long.toHexString(startAddress + count * Long.parseLong(maxSize, 16)), maxSize));

@@ -121,6 +121,8 @@ public class ResetDriver {
 					}
 
 					catch (Exception e) {
+						DeviceManager.close();
+						WriteMessage.getDefault().writeErrMessage(Messages.RestDriver_30);
 						return;
 					}
 				}

@@ -63,6 +63,10 @@ public class FrameTest {
 			assertFalse(new Frame(bad).isFrame());
 		}
 		assertFalse(new Frame(frame(0xAA, 0x02)).isSuccess());
+		assertFalse(new Frame((List<String>) null).isSuccess(), "an empty answer is no frame");
+		Frame long80 = new Frame(frame(0x55, new int[0x80]));
+		assertEquals(0x80, long80.getLength());
+		assertEquals(0x80, long80.getDataArea().length);
 	}
 
 	@Test
@@ -75,10 +79,11 @@ public class FrameTest {
 		assertEquals("捕获到传输异常", new Frame(frame(0xAA, 0x99)).handleError());
 		assertEquals("程序区" + IMessages.MESSAGE_ERROR_SEARCHEMPTY + ":首个地址(首)：0x1234。",
 				new Frame(frame(0xAA, 0x06, 0x01, 0x34, 0x12, 0x00, 0x00)).handleError());
-		assertEquals("数据区" + IMessages.MESSAGE_ERROR_SEARCHEMPTY,
+		assertEquals("数据区" + IMessages.MESSAGE_ERROR_SEARCHEMPTY + ":首个地址(首)：0x0。",
 				new Frame(frame(0xAA, 0x06, 0x02, 0x00, 0x1C, 0x00, 0x00)).handleError());
 		assertEquals("下位机未响应异常", new Frame(frame(0x55)).handleError(), "a success frame is no error frame");
 		assertEquals("下位机未响应异常", new Frame(new byte[7]).handleError());
+		assertEquals("下位机未响应异常", new Frame(List.of()).handleError());
 	}
 
 	@Test
@@ -95,6 +100,8 @@ public class FrameTest {
 			assertEquals("下位机未响应异常", new Frame(frame(0xE4)).sendFrame().handleError(),
 					"the adapter waits for the rest of a started frame and does not answer");
 		}
+		DeviceManager.close();
+		assertEquals("下位机未响应异常", new Frame(frame(0xE4)).sendFrame().handleError(), "a closed port is no answer");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cylano.extension.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -57,5 +58,6 @@ public class JsonUtilsTest {
 		assertNotSame(written, read);
 		assertEquals("KF32A156", read.eGet(name));
 		assertTrue(EcoreUtil.equals(written, read));
+		assertNull(JsonUtils.readJsonFromURIPath(dir.resolve("missing.json").toString()));
 	}
 }
