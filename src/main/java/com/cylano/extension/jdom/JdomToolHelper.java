@@ -21,10 +21,6 @@ public class JdomToolHelper {
 
     private boolean elementFind = false;
 
-    private List<Element> elementList = null;
-
-    private List<String> values = new ArrayList<String>();
-
     private String value = null;
 
     private boolean valueFind = false;
@@ -95,16 +91,15 @@ public class JdomToolHelper {
      */
     public String findAttributeValueByElementName(String elementName, String attributeName, Element root) {
         Element e = getElementByName(elementName, root);
-        return e.getAttribute(attributeName).getValue();
+        return e == null ? null : e.getAttributeValue(attributeName);
     }
 
     /**
      * 查找xml标签对应的值(根据最顶级节点查找)
      */
     public String findValueByName(String name, Element root) {
-        if (valueFind) {
-            return value.trim();
-        }
+        valueFind = false;
+        value = null;
 
         List<?> list = root.getAttributes();
         for (Iterator<?> iter = list.iterator(); iter.hasNext(); ) {
@@ -142,6 +137,7 @@ public class JdomToolHelper {
      * 查找xml标签对应的值(根据最顶级节点查找)
      */
     public List<String> findValuesByName(String name, Element root) {
+        List<String> values = new ArrayList<String>();
         List<?> list = root.getAttributes();
         for (Iterator<?> iter = list.iterator(); iter.hasNext(); ) {
             Attribute attr = (Attribute)iter.next();
@@ -159,10 +155,10 @@ public class JdomToolHelper {
                     value = cc.getValue();
                     values.add(value);
                 } else {
-                    findValuesByName(name, cc);
+                    values.addAll(findValuesByName(name, cc));
                 }
             } else {
-                findValuesByName(name, cc);
+                values.addAll(findValuesByName(name, cc));
             }
         }
 
@@ -176,12 +172,13 @@ public class JdomToolHelper {
         if (elementName.indexOf(".") > 0) {
             Object[] names = splitStr(elementName, ".");
             Element e = root;
-            for (int i = 0;i < names.length;i++) {
+            for (int i = 0;i < names.length && e != null;i++) {
                 elementFind = false;
                 e = getElementByName(names[i].toString(), e);
             }
             return e;
         } else {
+            elementFind = false;
             if (root.getName().equals(elementName)) {
                 element = root;
                 elementFind = true;
@@ -197,7 +194,7 @@ public class JdomToolHelper {
                 element = getElementByName(elementName, childElement);
             }
 
-            return element;
+            return elementFind ? element : null;
         }
 
     }
@@ -207,15 +204,13 @@ public class JdomToolHelper {
      */
     public List<Element> getElementsByName(String elementName, Element root) {
 
-        if (elementList == null) {
-            elementList = new ArrayList<Element>();
-        }
+        List<Element> elementList = new ArrayList<Element>();
         if (!root.getName().equals(elementName)) {
             List<Element> childElements = root.getChildren();
 
             for (Iterator<Element> it = childElements.iterator(); it.hasNext(); ) {
                 Element childElement = it.next();
-                getElementsByName(elementName, childElement);
+                elementList.addAll(getElementsByName(elementName, childElement));
             }
         } else {
             elementList.add(root);
@@ -230,9 +225,9 @@ public class JdomToolHelper {
     public void removeElementByName(String elementName, Element root) {
         Element targetElement = getElementByName(elementName, root);
 
-        if (targetElement != null) {
+        if (targetElement != null && targetElement.getParentElement() != null) {
             Element e = targetElement.getParentElement();
-            e.removeChildren(targetElement.getName());
+            e.removeContent(targetElement);
         }
     }
 
@@ -331,7 +326,7 @@ public class JdomToolHelper {
         if (ideBundle != null) {
             URL url = FileLocator.find(ideBundle, new Path(filePath), null);
             try {
-                fileUrl = FileLocator.toFileURL(url);
+                fileUrl = url == null ? null : FileLocator.toFileURL(url);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -349,7 +344,7 @@ public class JdomToolHelper {
      */
     public static String getPlatformInstallPath() {
         String path = checkPathByOs(Platform.getInstallLocation().getURL().getPath().toString());
-        return path + File.separator;
+        return path.endsWith("/") ? path : path + File.separator;
     }
 
     /**

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -155,7 +156,7 @@ public class JdomToolImpl implements JdomTool {
         for (Iterator<Element> it = nodes.iterator(); it.hasNext(); ) {
             Element e = it.next();
             if (e.getParentElement().equals(parent)) {
-                values.add(e.getAttribute(attribute).getValue());
+                values.add(e.getAttributeValue(attribute));
             }
         }
         return values;
@@ -172,7 +173,7 @@ public class JdomToolImpl implements JdomTool {
         List<Element> nodes = helper.getElementsByName(arrName, doc.getRootElement());
         for (Iterator<Element> it = nodes.iterator(); it.hasNext(); ) {
             Element e = it.next();
-            values.add(e.getAttribute(attribute).getValue());
+            values.add(e.getAttributeValue(attribute));
         }
         return values;
     }
@@ -196,9 +197,9 @@ public class JdomToolImpl implements JdomTool {
         List<Element> nodes = helper.getElementsByName(arrName, doc.getRootElement());
         for (Iterator<Element> it = nodes.iterator(); it.hasNext(); ) {
             Element e = it.next();
-            String val = e.getAttribute(attribute).getValue();
+            String val = e.getAttributeValue(attribute);
 
-            if (val.equals(attributeVal) && e.getParent().equals(parent)) {
+            if (val != null && val.equals(attributeVal) && e.getParent().equals(parent)) {
                 return e;
             }
         }
@@ -216,9 +217,9 @@ public class JdomToolImpl implements JdomTool {
         List<Element> nodes = helper.getElementsByName(arrName, doc.getRootElement());
         for (Iterator<Element> it = nodes.iterator(); it.hasNext(); ) {
             Element e = it.next();
-            String val = e.getAttribute(attribute).getValue();
+            String val = e.getAttributeValue(attribute);
 
-            if (val.equals(attributeVal)) {
+            if (val != null && val.equals(attributeVal)) {
                 return e;
             }
         }
@@ -236,10 +237,10 @@ public class JdomToolImpl implements JdomTool {
         List<Element> nodes = helper.getElementsByName(arrName, doc.getRootElement());
         for (Iterator<Element> it = nodes.iterator(); it.hasNext(); ) {
             Element e = it.next();
-            String val = e.getAttribute(attribute).getValue();
-            String val1 = e.getAttribute(attribute1).getValue();
+            String val = e.getAttributeValue(attribute);
+            String val1 = e.getAttributeValue(attribute1);
 
-            if (val.equals(attributeVal) && val1.equals(attributeVal1)) {
+            if (val != null && val.equals(attributeVal) && val1 != null && val1.equals(attributeVal1)) {
                 return e;
             }
         }
@@ -325,9 +326,9 @@ public class JdomToolImpl implements JdomTool {
             inputStream = new FileInputStream(xmlSource);
             doc = builder.build(inputStream);
         } catch (JDOMException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } finally {
             try {
                 if (inputStream != null) {
@@ -360,7 +361,7 @@ public class JdomToolImpl implements JdomTool {
         } catch (FileNotFoundException e) {
             throw new FileNotFoundException();
         } catch (JDOMException | IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } finally {
             try {
                 if (inputStream != null) {
@@ -387,9 +388,9 @@ public class JdomToolImpl implements JdomTool {
         try {
             doc = builder.build(inputStream);
         } catch (JDOMException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -405,9 +406,9 @@ public class JdomToolImpl implements JdomTool {
 
         for (Iterator<Element> it = nodes.iterator(); it.hasNext(); ) {
             Element e = it.next();
-            String val = e.getAttribute(attribute).getValue();
+            String val = e.getAttributeValue(attribute);
 
-            if (val.equals(attributeVal) && e.getParentElement().equals(parent)) {
+            if (val != null && val.equals(attributeVal) && e.getParentElement().equals(parent)) {
                 Element parentElement = e.getParentElement();
                 parentElement.removeContent(e);
                 saveToXmlFile(xmlSource);
@@ -428,9 +429,9 @@ public class JdomToolImpl implements JdomTool {
 
         for (Iterator<Element> it = nodes.iterator(); it.hasNext(); ) {
             Element e = it.next();
-            String val = e.getAttribute(attribute).getValue();
+            String val = e.getAttributeValue(attribute);
 
-            if (val.equals(attributeVal)) {
+            if (val != null && val.equals(attributeVal)) {
                 Element parentElement = e.getParentElement();
                 parentElement.removeContent(e);
                 saveToXmlFile(xmlSource);
@@ -471,9 +472,7 @@ public class JdomToolImpl implements JdomTool {
         format.setEncoding("UTF-8");
         format.setIndent("\t");
 
-        XMLOutputter outputter = new XMLOutputter(format){
-            public String escapeElementEntities(String str) {return(str);}
-        };
+        XMLOutputter outputter = new XMLOutputter(format);
 
         FileOutputStream outputStream = null;
 
@@ -481,11 +480,11 @@ public class JdomToolImpl implements JdomTool {
             outputStream = new FileOutputStream(xmlFilePath);
             outputter.output(doc, outputStream);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } finally {
             try {
                 if (outputStream != null) {
@@ -516,7 +515,7 @@ public class JdomToolImpl implements JdomTool {
 
             saveToXmlFile(xmlSource);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -534,7 +533,7 @@ public class JdomToolImpl implements JdomTool {
 
             saveToXmlFile(xmlSource);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

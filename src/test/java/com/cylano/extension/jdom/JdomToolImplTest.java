@@ -2,14 +2,18 @@ package com.cylano.extension.jdom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,11 +51,47 @@ public class JdomToolImplTest {
 		assertTrue(saved.contains("id=\"7\""), saved);
 		assertTrue(saved.contains("<chip vendor=\"ChipON\">KF32L151</chip>"), saved);
 
+		tool.setNodeValue("chip", "a<b & c>d");
+		JdomToolImpl reread = new JdomToolImpl();
+		reread.initXmlSource(file.toString());
+		assertEquals("a<b & c>d", reread.getValueByNodeName("chip"), "special characters survive a save");
+
 		tool.removeNodeByName("chip");
 		tool.removeNodeByVal("flash", "0x40000");
 		saved = Files.readString(file);
 		assertFalse(saved.contains("<chip"), saved);
 		assertFalse(saved.contains("0x40000"), saved);
+
+		assertNull(tool.getNodeAttributeValue("device", "vendor"));
+		tool.removeNodeByName("device");
+		tool.removeNodeByName("config");
+		assertEquals(List.of("KF32F330"), tool.getNodeAttributeValuesByName("device", "name"), "only the found one goes");
+
+		Files.delete(file);
+		Files.createDirectory(file);
+		assertThrows(UncheckedIOException.class, () -> tool.setNodeValue("flash", "0x1"), "a failed save is reported");
+		Path broken = dir.resolve("broken.xml");
+		Files.writeString(broken, "<config><device>");
+		assertThrows(RuntimeException.class, () -> tool.initXmlSource(broken.toString()));
+	}
+
+	@Test
+	public void aHelperLooksUpAfreshEachTime() throws Exception {
+		JdomToolImpl tool = new JdomToolImpl();
+		tool.initXmlSource(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)));
+		Element root = tool.getRootElement();
+		JdomToolHelper helper = new JdomToolHelper();
+		assertEquals("device", helper.getElementByName("device", root).getName());
+		assertEquals("flash", helper.getElementByName("flash", root).getName());
+		assertNull(helper.getElementByName("missing", root));
+		assertNull(helper.getElementByName("device.missing", root));
+		assertEquals("KF32A156", helper.findValueByName("name", root));
+		assertEquals("1", helper.findValueByName("id", root));
+		assertNull(helper.findValueByName("missing", root));
+		assertEquals(List.of("0x10000", "0x40000"), helper.findValuesByName("flash", root));
+		assertEquals(List.of("0x10000", "0x40000"), helper.findValuesByName("flash", root));
+		assertEquals(2, helper.getElementsByName("device", root).size());
+		assertEquals(2, helper.getElementsByName("device", root).size());
 	}
 
 	@Test
