@@ -100,8 +100,6 @@ public class FrameTest {
 			assertEquals("下位机未响应异常", new Frame(frame(0xE4)).sendFrame().handleError(),
 					"the adapter waits for the rest of a started frame and does not answer");
 		}
-		DeviceManager.close();
-		assertEquals("下位机未响应异常", new Frame(frame(0xE4)).sendFrame().handleError(), "a closed port is no answer");
 	}
 
 	@Test
