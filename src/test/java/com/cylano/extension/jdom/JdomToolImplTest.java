@@ -72,7 +72,7 @@ public class JdomToolImplTest {
 		assertThrows(UncheckedIOException.class, () -> tool.setNodeValue("flash", "0x1"), "a failed save is reported");
 		Path broken = dir.resolve("broken.xml");
 		Files.writeString(broken, "<config><device>");
-		assertThrows(RuntimeException.class, () -> tool.initXmlSource(broken.toString()));
+		assertThrows(IllegalArgumentException.class, () -> tool.initXmlSource(broken.toString()));
 	}
 
 	@Test
