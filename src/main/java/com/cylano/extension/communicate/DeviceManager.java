@@ -204,14 +204,14 @@ public class DeviceManager {
 			e1.printStackTrace();
 			Thread.currentThread().interrupt();
 		}
-		buffer = new byte[]{ByteConvertor.hexToByte("68"),//帧头
+		buffer = new byte[]{ByteConvertor.hexToByte(IFrame.FRAME_HEAD),//帧头
         		ByteConvertor.hexToByte("E4"), //帧命令
                 ByteConvertor.hexToByte("00"), //长度
                 ByteConvertor.hexToByte("00"), //长度
                 //数据
                 ByteConvertor.hexToByte("4C"), //校验和
                 ByteConvertor.hexToByte("B3"), //校验异或
-                ByteConvertor.hexToByte("16")};//帧尾
+                ByteConvertor.hexToByte(IFrame.FRAME_TAIL)};//帧尾
     	write(buffer);
     	byte[] revdate = new byte[13];
     	read(revdate);
@@ -233,14 +233,14 @@ public class DeviceManager {
      */
     public static boolean DriverSetRst(){
     	byte[] buffer = null;
-		buffer = new byte[]{ByteConvertor.hexToByte("68"),//帧头
+		buffer = new byte[]{ByteConvertor.hexToByte(IFrame.FRAME_HEAD),//帧头
         		ByteConvertor.hexToByte("F0"), //帧命令
                 ByteConvertor.hexToByte("00"), //长度
                 ByteConvertor.hexToByte("00"), //长度
                 //数据
                 ByteConvertor.hexToByte("58"), //校验和
                 ByteConvertor.hexToByte("A7"), //校验异或
-                ByteConvertor.hexToByte("16")};//帧尾
+                ByteConvertor.hexToByte(IFrame.FRAME_TAIL)};//帧尾
 		write(buffer);
 		byte[] revdate = new byte[7];
 		read(revdate);
@@ -256,11 +256,11 @@ public class DeviceManager {
      */
     public static boolean RunONControl(boolean isOpen){
 		byte[] buffer = new byte[7];
-		buffer[0] = ByteConvertor.hexToByte("68");//帧头
+		buffer[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);//帧头
     	if(isOpen){
-    		buffer[1] = ByteConvertor.hexToByte("03");//帧命令
+    		buffer[1] = ByteConvertor.hexToByte(IFrame.POWER_ON_RUN);//帧命令
     	}else{
-    		buffer[1] = ByteConvertor.hexToByte("05");//帧命令
+    		buffer[1] = ByteConvertor.hexToByte(IFrame.POWER_DOWN_RUN);//帧命令
     	}
 			
         buffer[2] = ByteConvertor//长度
@@ -272,7 +272,7 @@ public class DeviceManager {
         buffer[buffer.length - 3] = ByteConvertor.format(buffer);
         //新的异或校验
         buffer[buffer.length - 2] = (byte) (-buffer[buffer.length - 3] - 1);
-        buffer[buffer.length - 1]= ByteConvertor.hexToByte("16");//帧尾
+        buffer[buffer.length - 1]= ByteConvertor.hexToByte(IFrame.FRAME_TAIL);//帧尾
         IFrame frame = new Frame(buffer);
 		Frame received = frame.sendFrame();
 
@@ -303,14 +303,14 @@ public class DeviceManager {
      */
     public static boolean DriverIsOffline(){
     	byte[] buffer = null;
-		buffer = new byte[]{ByteConvertor.hexToByte("68"),//帧头
+		buffer = new byte[]{ByteConvertor.hexToByte(IFrame.FRAME_HEAD),//帧头
         		ByteConvertor.hexToByte("E1"), //帧命令
                 ByteConvertor.hexToByte("00"), //长度
                 ByteConvertor.hexToByte("00"), //长度
                 //数据
                 ByteConvertor.hexToByte("49"), //校验和
                 ByteConvertor.hexToByte("B6"), //校验异或
-                ByteConvertor.hexToByte("16")};//帧尾
+                ByteConvertor.hexToByte(IFrame.FRAME_TAIL)};//帧尾
 		write(buffer);
 		byte[] revdate = new byte[8];
 		read(revdate);

@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.ColorConstants;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -41,7 +42,7 @@ public abstract class AbstractButtonBarDialog extends Dialog {
 	private Label hint_label = null;
 
 	public AbstractButtonBarDialog(Shell shell) {
-		super(shell, 2160);
+		super(shell, SWT.DIALOG_TRIM | SWT.RESIZE);
 	}
 
 	public AbstractButtonBarDialog(Shell shell, int style) {
@@ -225,7 +226,7 @@ public abstract class AbstractButtonBarDialog extends Dialog {
 	}
 
 	protected int getButtonBarHorizontalSpace(Composite parent) {
-		return convertVerticalDLUsToPixels(4, parent);
+		return convertVerticalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING, parent);
 	}
 
 	protected String getCancelButtonLabel() {

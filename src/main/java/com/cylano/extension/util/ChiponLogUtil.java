@@ -1,5 +1,6 @@
 package com.cylano.extension.util;
 
+import com.cylano.extension.constant.PreferenceConstants;
 import com.cylano.pro.model.IHistroyView;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -70,7 +71,7 @@ public class ChiponLogUtil {
 		if (value == null || value.length() == 0) {
 			return;
 		}
-		boolean print = PreferenceUtil.getPreferenceStore().getBoolean("preferences.print.command.boolean");
+		boolean print = PreferenceUtil.getPreferenceStore().getBoolean(PreferenceConstants.PREFERENCES_PRINT_COMMAND_BOOLEAN);
 		if (!print) {
 			return;
 		}
@@ -101,7 +102,7 @@ public class ChiponLogUtil {
 		if (value == null || value.length() == 0) {
 			return;
 		}
-		boolean print = PreferenceUtil.getPreferenceStore().getBoolean("preferences.print.response.boolean");
+		boolean print = PreferenceUtil.getPreferenceStore().getBoolean(PreferenceConstants.PREFERENCES_PRINT_RESPONSE_BOOLEAN);
 		if (!print) {
 			return;
 		}
@@ -129,7 +130,7 @@ public class ChiponLogUtil {
 	 * @return 状态
 	 */
 	private static boolean getFilterDownloadStatus() {
-		boolean selection = store.getBoolean("preferences.filter.download.boolean");
+		boolean selection = store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DOWNLOAD_BOOLEAN);
 		return selection;
 	}
 
@@ -139,7 +140,7 @@ public class ChiponLogUtil {
 	 * @return 状态
 	 */
 	private static boolean getFilterDebugRegisterStatus() {
-		boolean selection = store.getBoolean("preferences.filter.debug.register.boolean");
+		boolean selection = store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DEBUG_REGISTER_BOOLEAN);
 		return selection;
 
 	}
@@ -150,7 +151,7 @@ public class ChiponLogUtil {
 	 * @return 状态
 	 */
 	private static boolean getFilterDebugWatchStatus() {
-		boolean selection = store.getBoolean("preferences.filter.debug.watch.boolean");
+		boolean selection = store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DEBUG_WATCH_BOOLEAN);
 		return selection;
 	}
 }

@@ -33,8 +33,8 @@ public class JtagUtil {
 			return true;
 		}
 		byte[] bTemp = new byte[9];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("64");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_RESET_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte(Integer
 				.toHexString((bTemp.length - 7) & 0xff));
 		bTemp[3] = ByteConvertor.hexToByte(Integer
@@ -43,7 +43,7 @@ public class JtagUtil {
 		bTemp[5] = ByteConvertor.hexToByte("00");
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -68,13 +68,13 @@ public class JtagUtil {
 			return true;
 		}
 		byte[] bTemp = new byte[7];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("6F");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_IDLE_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte("00");
 		bTemp[3] = ByteConvertor.hexToByte("00");
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -99,8 +99,8 @@ public class JtagUtil {
 	public static boolean activeJtag(ActiveModel activeModel) {
 		byte[] bTemp = new byte[50];
 		int index = 0;
-		bTemp[index++] = ByteConvertor.hexToByte("68");
-		bTemp[index++] = ByteConvertor.hexToByte("60");
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.JTAG_ACTIVE_CONTROL);
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
 				.toHexString(bTemp.length - 7 & 0xff));
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
@@ -128,7 +128,7 @@ public class JtagUtil {
 		}
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -149,13 +149,13 @@ public class JtagUtil {
 	 */
 	public static boolean haltJtag() {
 		byte[] bTemp = new byte[7];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("62");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_HALT_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte("00");
 		bTemp[3] = ByteConvertor.hexToByte("00");
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -211,8 +211,8 @@ public class JtagUtil {
 	 */
 	public static boolean eraseJtag(String address, String addressLength, String blockSize, String kind) {
 		byte[] bTemp = new byte[18];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("75");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_FLUSH_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte(Integer
 				.toHexString((bTemp.length - 7) & 0xFF));
 		bTemp[3] = ByteConvertor.hexToByte(Integer
@@ -238,7 +238,7 @@ public class JtagUtil {
 		bTemp[14] = ByteConvertor.hexToByte(kind);
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -259,8 +259,8 @@ public class JtagUtil {
 	 */
 	public static boolean keyJtag() {
 		byte[] bTemp = new byte[9];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("75");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_FLUSH_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte(Integer
 				.toHexString((bTemp.length - 7) & 0xff));
 		bTemp[3] = ByteConvertor.hexToByte(Integer
@@ -269,7 +269,7 @@ public class JtagUtil {
 		bTemp[5] = ByteConvertor.hexToByte("00");
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -291,8 +291,8 @@ public class JtagUtil {
 	 */
 	public static boolean trimJtag() {
 		byte[] bTemp = new byte[9];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("75");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_FLUSH_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte(Integer
 				.toHexString((bTemp.length - 7) & 0xff));
 		bTemp[3] = ByteConvertor.hexToByte(Integer
@@ -301,7 +301,7 @@ public class JtagUtil {
 		bTemp[5] = ByteConvertor.hexToByte("00");
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -326,8 +326,8 @@ public class JtagUtil {
 		String length = Integer.toHexString(dataList.size());
 		byte[] bTemp = new byte[17 + dataList.size()];
 		int index = 0;
-		bTemp[index++] = ByteConvertor.hexToByte("68");
-		bTemp[index++] = ByteConvertor.hexToByte("75");
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.JTAG_FLUSH_CONTROL);
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
 				.toHexString(bTemp.length - 7 & 0xFF));
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
@@ -355,7 +355,7 @@ public class JtagUtil {
 		}
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -379,8 +379,8 @@ public class JtagUtil {
 		String length = Integer.toHexString(dataList.size());
 		byte[] bTemp = new byte[15 + dataList.size()];
 		int index = 0;
-		bTemp[index++] = ByteConvertor.hexToByte("68");
-		bTemp[index++] = ByteConvertor.hexToByte("75");
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.JTAG_FLUSH_CONTROL);
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
 				.toHexString(bTemp.length - 7 & 0xFF));
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
@@ -404,7 +404,7 @@ public class JtagUtil {
 		}
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -427,8 +427,8 @@ public class JtagUtil {
 		String length = Integer.toHexString(dataList.size());
 		byte[] bTemp = new byte[15 + dataList.size()];
 		int index = 0;
-		bTemp[index++] = ByteConvertor.hexToByte("68");
-		bTemp[index++] = ByteConvertor.hexToByte("67");
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.JTAG_RAM_WRITE_CONTROL);
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
 				.toHexString(bTemp.length - 7 & 0xFF));
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
@@ -452,7 +452,7 @@ public class JtagUtil {
 		}
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -536,8 +536,8 @@ public class JtagUtil {
 	 */
 	public static List<String> readJtag(String address, String length) {
 		byte[] bTemp = new byte[15];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("75");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_FLUSH_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte(Integer
 				.toHexString(bTemp.length - 7 & 0xFF));
 		bTemp[3] = ByteConvertor.hexToByte(Integer
@@ -558,7 +558,7 @@ public class JtagUtil {
 				Integer.parseInt(length, 16) >> 8 & 0xFF, 16));
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -634,8 +634,8 @@ public class JtagUtil {
 	 */
 	public static boolean sigJtag(final String address, final String length) {
 		byte[] bTemp = new byte[15];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("75");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_FLUSH_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte(Integer
 				.toHexString(bTemp.length - 7 & 0xFF));
 		bTemp[3] = ByteConvertor.hexToByte(Integer
@@ -656,7 +656,7 @@ public class JtagUtil {
 				Integer.parseInt(length, 16) >> 8 & 0xFF, 16));
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printDownloadHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -692,8 +692,8 @@ public class JtagUtil {
 	public static boolean selectCPUJtag(final String cpuIndex) {
 		// 发送选择CPU指令
 		byte[] bTemp = new byte[11];
-		bTemp[0] = ByteConvertor.hexToByte("68");
-		bTemp[1] = ByteConvertor.hexToByte("71");
+		bTemp[0] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[1] = ByteConvertor.hexToByte(IFrame.JTAG_SELECT_CPU_CONTROL);
 		bTemp[2] = ByteConvertor.hexToByte(Integer
 				.toHexString(bTemp.length - 7 & 0xFF));
 		bTemp[3] = ByteConvertor.hexToByte(Integer
@@ -708,7 +708,7 @@ public class JtagUtil {
 				.toString(Long.parseLong(cpuIndex, 16) >> 24 & 0xFF, 16));
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		ChiponLogUtil.printHistory(ByteConvertor.toHexs(bTemp));
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
@@ -739,8 +739,8 @@ public class JtagUtil {
 		// 组装DMI写指令
 		byte[] bTemp = new byte[15];
 		int index = 0;
-		bTemp[index++] = ByteConvertor.hexToByte("68");
-		bTemp[index++] = ByteConvertor.hexToByte("72");
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.FRAME_HEAD);
+		bTemp[index++] = ByteConvertor.hexToByte(IFrame.JTAG_DMI_CONTROL);
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
 				.toHexString((bTemp.length - 7) & 0xff));
 		bTemp[index++] = ByteConvertor.hexToByte(Integer
@@ -761,7 +761,7 @@ public class JtagUtil {
 				.toString(Long.parseLong(value, 16) >> 24 & 0xFF, 16));
 		bTemp[bTemp.length - 3] = ByteConvertor.format(bTemp);
 		bTemp[bTemp.length - 2] = (byte) (-bTemp[bTemp.length - 3] - 1);
-		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte("16");
+		bTemp[bTemp.length - 1] = ByteConvertor.hexToByte(IFrame.FRAME_TAIL);
 		// 发送指令
 		IFrame frame = new Frame(bTemp);
 		Frame recvFrame = frame.sendFrame();

@@ -1,5 +1,6 @@
 package com.cylano.extension.util;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -107,8 +108,7 @@ public class LayoutUtil {
 		GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 
 		if (minWidth == 0) {
-			minWidth = convertHorizontalDLUsToPixels(61, button.getParent());
-			// IDialogConstants.BUTTON_WIDTH
+			minWidth = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH, button.getParent());
 		}
 		// Compute the button hint
 		Point minSize = button.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);

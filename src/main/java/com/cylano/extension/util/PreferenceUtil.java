@@ -1,6 +1,7 @@
 package com.cylano.extension.util;
 
 import com.cylano.extension.Activator;
+import com.cylano.extension.constant.PreferenceConstants;
 
 import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
@@ -10,11 +11,11 @@ public class PreferenceUtil {
 	}
 
 	public static void setConfigPathValue(String value) {
-		getPreferenceStore().setValue("preferences.config.path.string", value);
+		getPreferenceStore().setValue(PreferenceConstants.PREFERENCES_CONFIG_PATH_STRING, value);
 	}
 
 	public static String getConfigPathValue() {
-		return getPreferenceStore().getString("preferences.config.path.string");
+		return getPreferenceStore().getString(PreferenceConstants.PREFERENCES_CONFIG_PATH_STRING);
 	}
 
 }
