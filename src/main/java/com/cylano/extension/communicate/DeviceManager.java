@@ -217,12 +217,12 @@ public class DeviceManager {
     	read(revdate);
     	Frame frame = new Frame(revdate);
 		if(frame.isSuccess()){
-			VarMess1 = (String) frame.getData().get(0);
-			VarMess2 = (String) frame.getData().get(1);
-			VarMess3 = (String) frame.getData().get(2);
-			VarMess4 = (String) frame.getData().get(3);
-			VarMess5 = (String) frame.getData().get(4);
-			VarMess6 = (String) frame.getData().get(5);
+			VarMess1 = frame.getData().get(0);
+			VarMess2 = frame.getData().get(1);
+			VarMess3 = frame.getData().get(2);
+			VarMess4 = frame.getData().get(3);
+			VarMess5 = frame.getData().get(4);
+			VarMess6 = frame.getData().get(5);
 			return "Ver:"+VarMess1+"-"+VarMess2+"-"+VarMess3+"-"+VarMess4+"-"+VarMess5+"-"+VarMess6;
 		}
        return null;
@@ -448,8 +448,7 @@ public class DeviceManager {
             	return null;
             }
             if (commPort instanceof SerialPort) {
-                SerialPort serialPort = (SerialPort) commPort;
-                return serialPort;
+                return commPort;
             } else{
                 return null;
             }
@@ -494,7 +493,7 @@ public class DeviceManager {
         		 return false;
         	 }
         	 if (commPort instanceof SerialPort) {
-     			serialPort = (SerialPort) commPort;
+     			serialPort = commPort;
      		 }
         	 else{
         		 return false;
@@ -614,7 +613,7 @@ public class DeviceManager {
                         offsetstart += bufflenth;
                         edgereadneedlen -= bufflenth;
                     } else {
-                        bytes = new byte[(int) edgereadneedlen];
+                        bytes = new byte[edgereadneedlen];
                         int bytesRead = in.read(bytes);
                         if (bytesRead == -1) {
                             in.close();

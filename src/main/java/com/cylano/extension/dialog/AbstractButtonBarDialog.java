@@ -352,7 +352,7 @@ public abstract class AbstractButtonBarDialog extends Dialog {
 	
 	
 	public String getPlatformInstallPath(){
-		return checkPathByOs(Platform.getInstallLocation().getURL().getPath().toString())+"/";
+		return checkPathByOs(Platform.getInstallLocation().getURL().getPath())+"/";
 	}
 	
 	/**

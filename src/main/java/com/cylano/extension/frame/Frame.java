@@ -309,13 +309,13 @@ public class Frame implements IFrame {
 
                     String emptywhere = ByteConvertor.toHex(buffer[5]);
                     if (emptywhere.equalsIgnoreCase(IFrame.AimStorageFlash)) {
-                        message = new StringBuilder("程序区").append(IMessages.MESSAGE_ERROR_SEARCHEMPTY).toString();
+                        message = "程序区" + IMessages.MESSAGE_ERROR_SEARCHEMPTY;
                     } else if (emptywhere.equalsIgnoreCase(IFrame.AimStorageCFGUser)) {
-                        message = new StringBuilder("数据区").append(IMessages.MESSAGE_ERROR_SEARCHEMPTY).toString();
+                        message = "数据区" + IMessages.MESSAGE_ERROR_SEARCHEMPTY;
                     } else if (emptywhere.equalsIgnoreCase(IFrame.AimStorageEEprom)) {
-                        message = new StringBuilder("EEprom区").append(IMessages.MESSAGE_ERROR_SEARCHEMPTY).toString();
+                        message = "EEprom区" + IMessages.MESSAGE_ERROR_SEARCHEMPTY;
                     } else {
-                        message = new StringBuilder("查空目标").append(IMessages.MESSAGE_ERROR_SEARCHEMPTY).toString();
+                        message = "查空目标" + IMessages.MESSAGE_ERROR_SEARCHEMPTY;
                     }
 
                     // 查空地址
@@ -467,7 +467,6 @@ public class Frame implements IFrame {
     public int ISPReadByte() {
         byte[] tempByte = new byte[1];
         DeviceManager.read(tempByte);
-        int v = tempByte[0];
-        return v & 0xff;
+        return tempByte[0] & 0xff;
     }
 }

@@ -283,10 +283,8 @@ public class JdomToolHelper {
      * 设置元素值
      */
     public void setElementVal(String val, Element root) {
-        Element targetElement = root;
-
-        if (targetElement != null) {
-            targetElement.setText(val);
+        if (root != null) {
+            root.setText(val);
         }
     }
 
@@ -343,7 +341,7 @@ public class JdomToolHelper {
      * 获得平台安装路径
      */
     public static String getPlatformInstallPath() {
-        String path = checkPathByOs(Platform.getInstallLocation().getURL().getPath().toString());
+        String path = checkPathByOs(Platform.getInstallLocation().getURL().getPath());
         return path.endsWith("/") ? path : path + File.separator;
     }
 

@@ -34,7 +34,7 @@ public class ByteConvertor {
 	 */
 	// -----------------------------------------------------------
 	public static String toHex(byte b) {
-		return new StringBuilder().append("0123456789ABCDEF".charAt(0xf & b >> 4)).append("0123456789ABCDEF".charAt(b & 0xf)).toString();
+		return "" + "0123456789ABCDEF".charAt(0xf & b >> 4) + "0123456789ABCDEF".charAt(b & 0xf);
 	}
 
 	// -----------------------------------------------------------
@@ -222,8 +222,7 @@ public class ByteConvertor {
 	public static String decimalToHex(int value, int bytes) {
 		String binaryString = Integer.toBinaryString(value);
 		binaryString = binaryComplement(binaryString, bytes * 4);
-		String hexStr = binaryToHex(binaryString);
-		return hexStr;
+		return binaryToHex(binaryString);
 	}
 	
 	// -----------------------------------------------------------

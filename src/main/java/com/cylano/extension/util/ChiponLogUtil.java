@@ -130,8 +130,7 @@ public class ChiponLogUtil {
 	 * @return 状态
 	 */
 	private static boolean getFilterDownloadStatus() {
-		boolean selection = store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DOWNLOAD_BOOLEAN);
-		return selection;
+		return store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DOWNLOAD_BOOLEAN);
 	}
 
 	/**
@@ -140,8 +139,7 @@ public class ChiponLogUtil {
 	 * @return 状态
 	 */
 	private static boolean getFilterDebugRegisterStatus() {
-		boolean selection = store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DEBUG_REGISTER_BOOLEAN);
-		return selection;
+		return store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DEBUG_REGISTER_BOOLEAN);
 
 	}
 
@@ -151,7 +149,6 @@ public class ChiponLogUtil {
 	 * @return 状态
 	 */
 	private static boolean getFilterDebugWatchStatus() {
-		boolean selection = store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DEBUG_WATCH_BOOLEAN);
-		return selection;
+		return store.getBoolean(PreferenceConstants.PREFERENCES_FILTER_DEBUG_WATCH_BOOLEAN);
 	}
 }

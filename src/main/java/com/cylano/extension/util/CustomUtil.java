@@ -81,7 +81,7 @@ public class CustomUtil {
 	 * @return 路径
 	 */
 	public static String getPlatformInstallPath() {
-		String workspacePath = Platform.getInstallLocation().getURL().getPath().toString();
+		String workspacePath = Platform.getInstallLocation().getURL().getPath();
 		workspacePath = CustomUtil.checkPathByOs(workspacePath);
 		return workspacePath;
 	}
@@ -244,8 +244,7 @@ public class CustomUtil {
 		int number=content.length()-1;
 		int startIndex = number-reverseIndex;
 		int newValueSize=newValue.length();
-		return new StringBuilder().append(content.subSequence(0, startIndex)).append(newValue).append(content.subSequence(startIndex+newValueSize, content.length()))
-				.toString();
+		return content.substring(0, startIndex) + newValue + content.substring(startIndex+newValueSize);
 	}
 	
 	// -----------------------------------------------------------

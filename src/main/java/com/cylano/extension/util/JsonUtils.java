@@ -31,7 +31,7 @@ public class JsonUtils {
 			e1.printStackTrace();
 			return null;
 		}
-		return (EObject) resource.getContents().get(0);
+		return resource.getContents().get(0);
 	}
 
 	public static boolean writeJsonToURI(String stringURI, EObject eObject) {

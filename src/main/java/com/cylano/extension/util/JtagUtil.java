@@ -185,7 +185,7 @@ public class JtagUtil {
 		long lAddressLength = Long.parseLong(addressLength, 16);
 		int iBlockSizeI = Integer.parseInt(blockSize, 16);
 		WriteMessage.getDefault().writeMessage("Loop Erase Start...");
-		while (lAddressLength - (long) iBlockSizeI > 0) {
+		while (lAddressLength - iBlockSizeI > 0) {
 			WriteMessage.getDefault().writeMessage(
 					"Erase " + Long.toHexString(lAaddress) + "...");
 			isSuccess = eraseJtag(Long.toHexString(lAaddress), blockSize, blockSize, kind);

@@ -90,10 +90,8 @@ public class ResetDriver {
 							return;
 						}
 						// check whether the adapter firmware is older than required
-						String Vcheck = new StringBuilder("B")
-								.append(Integer.toHexString(Integer.parseInt(DeviceManager.VarMess1, 16))).append("")
-								.append("V")
-								.append(Integer.toHexString(Integer.parseInt(DeviceManager.VarMess2, 16))).toString();
+						String Vcheck = "B" + Integer.toHexString(Integer.parseInt(DeviceManager.VarMess1, 16))
+								+ "V" + Integer.toHexString(Integer.parseInt(DeviceManager.VarMess2, 16));
 						int sofever = 0;
 
 						if (Integer.parseInt(DeviceManager.VarMess1, 16) == 0) {
