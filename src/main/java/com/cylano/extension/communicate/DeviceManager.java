@@ -213,9 +213,9 @@ public class DeviceManager {
                 ByteConvertor.hexToByte("B3"), //校验异或
                 ByteConvertor.hexToByte(IFrame.FRAME_TAIL)};//帧尾
     	write(buffer);
-    	byte[] revdate = new byte[13];
-    	read(revdate);
-    	Frame frame = new Frame(revdate);
+    	byte[] received = new byte[13];
+    	read(received);
+    	Frame frame = new Frame(received);
 		if(frame.isSuccess()){
 			VarMess1 = frame.getData().get(0);
 			VarMess2 = frame.getData().get(1);
@@ -242,9 +242,9 @@ public class DeviceManager {
                 ByteConvertor.hexToByte("A7"), //校验异或
                 ByteConvertor.hexToByte(IFrame.FRAME_TAIL)};//帧尾
 		write(buffer);
-		byte[] revdate = new byte[7];
-		read(revdate);
-		Frame frame = new Frame(revdate);
+		byte[] received = new byte[7];
+		read(received);
+		Frame frame = new Frame(received);
 		if(frame.isSuccess()){
 			return true;
 		}
@@ -312,9 +312,9 @@ public class DeviceManager {
                 ByteConvertor.hexToByte("B6"), //校验异或
                 ByteConvertor.hexToByte(IFrame.FRAME_TAIL)};//帧尾
 		write(buffer);
-		byte[] revdate = new byte[8];
-		read(revdate);
-		Frame frame = new Frame(revdate);
+		byte[] received = new byte[8];
+		read(received);
+		Frame frame = new Frame(received);
 		if(frame.isSuccess()){
 			if(frame.getData() == null || frame.getData().isEmpty() || !"00".equals(frame.getData().get(0))){
 				return true;
@@ -472,9 +472,9 @@ public class DeviceManager {
     /*
      * 根据传入的通信参数配置ICSP串口
      */
-    public static final boolean setparams(int baudrate,int datelen,int stoplen,int parityvaule) {
+    public static final boolean setparams(int baudrate,int dataBits,int stopBits,int parity) {
          try{
-        	 serialPort.setComPortParameters(baudrate, datelen, stoplen, parityvaule);
+        	 serialPort.setComPortParameters(baudrate, dataBits, stopBits, parity);
             return true;}
          catch (Exception e1){
         	 return false;
@@ -564,12 +564,12 @@ public class DeviceManager {
     }
     //写数据
     public static void write(byte[] buffer, int offset, int length) {
-        byte[] writedates = new byte[length - offset];
+        byte[] writeBytes = new byte[length - offset];
         for (int i = offset; i < length; ++i) {
-            writedates[i - offset] = buffer[i];
+            writeBytes[i - offset] = buffer[i];
         }
         try {
-        	out.write(writedates);
+        	out.write(writeBytes);
         	out.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -588,7 +588,7 @@ public class DeviceManager {
     }
     //读数据
     public static int read(byte[] buffer, int offset, int length) {
-    	int edgereadneedlen = length - offset;
+    	int remaining = length - offset;
     	int offsetstart = offset;
     	if (serialPort == null) {
             return -1;
@@ -596,34 +596,34 @@ public class DeviceManager {
         long starttime = System.currentTimeMillis();
         byte[] bytes = null;
         try {
-            while (edgereadneedlen > 0) {
-                int bufflenth = 0;
-                if ((bufflenth = in.available()) != 0) {
-                    if (edgereadneedlen > bufflenth) {
-                        bytes = new byte[bufflenth];
+            while (remaining > 0) {
+                int bufferLength = 0;
+                if ((bufferLength = in.available()) != 0) {
+                    if (remaining > bufferLength) {
+                        bytes = new byte[bufferLength];
                         int bytesRead = in.read(bytes);
                         if (bytesRead == -1) {
                             in.close();
                             return -1;
                         } else {
-                            for (int b = 0; b < bufflenth; b++) {
+                            for (int b = 0; b < bufferLength; b++) {
                                 buffer[b + offsetstart] = bytes[b];
                             }
                         }
-                        offsetstart += bufflenth;
-                        edgereadneedlen -= bufflenth;
+                        offsetstart += bufferLength;
+                        remaining -= bufferLength;
                     } else {
-                        bytes = new byte[edgereadneedlen];
+                        bytes = new byte[remaining];
                         int bytesRead = in.read(bytes);
                         if (bytesRead == -1) {
                             in.close();
                             return -1;
                         } else {
-                            for (int b = 0; b < edgereadneedlen; b++) {
+                            for (int b = 0; b < remaining; b++) {
                                 buffer[b + offsetstart] = bytes[b];
                             }
                         }
-                        edgereadneedlen = 0;
+                        remaining = 0;
                     }
 
                 } else {
@@ -637,18 +637,18 @@ public class DeviceManager {
             }
         } catch (Exception e) {
         }
-        if (edgereadneedlen > 0) { return -1; }
+        if (remaining > 0) { return -1; }
 
         return 1;
     }
     //清除读缓冲区
     public static void cleanreadbuf() {
         byte[] bytes = null;
-        int bufflenth = 0;
+        int bufferLength = 0;
         try {
-            while ((bufflenth = in.available()) != 0) {
+            while ((bufferLength = in.available()) != 0) {
 
-                bytes = new byte[bufflenth];
+                bytes = new byte[bufferLength];
                 int bytesRead = in.read(bytes);
                 if (bytesRead == -1) {
                     return;

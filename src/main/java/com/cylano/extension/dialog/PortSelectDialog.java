@@ -34,11 +34,11 @@ public class PortSelectDialog extends Dialog{
 		allsetlis = DeviceManager.getExistALLPortList();
 		setlist   = DeviceManager.getExistALLProList();
 		//Combo框组件内容
-		String [] bufcomb = null;
+		String [] comboItems = null;
 		if (setlist != null) {
-			bufcomb = new String[setlist.size()];
+			comboItems = new String[setlist.size()];
 			for (int i = 0; i < setlist.size(); i++) {
-				bufcomb[i] = setlist.get(i);
+				comboItems[i] = setlist.get(i);
 			}
 		}
 		getShell().setText(Messages.PORT_SELECT_DIALOG_0);
@@ -48,8 +48,8 @@ public class PortSelectDialog extends Dialog{
 		parent.setLayout(parentLayout);
 		parent.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		setPortCombo = new Combo(parent, SWT.NONE);
-		if (bufcomb != null) {
-			setPortCombo.setItems(bufcomb);	
+		if (comboItems != null) {
+			setPortCombo.setItems(comboItems);	
 			setPortCombo.select(0);
 		}
 		return super.createDialogArea(parent);
@@ -57,10 +57,10 @@ public class PortSelectDialog extends Dialog{
 	
 	@Override
 	protected void okPressed() {
-		String bufffed = setPortCombo.getText().trim();
-		if (bufffed != null) {
-			if (bufffed.length() >= 2) {
-				DeviceManager.portName=bufffed;
+		String selectedPort = setPortCombo.getText().trim();
+		if (selectedPort != null) {
+			if (selectedPort.length() >= 2) {
+				DeviceManager.portName=selectedPort;
 			}
 		}
 		super.okPressed();

@@ -44,7 +44,7 @@ public class Frame implements IFrame {
         this.buffer = buffer;
 
         if (buffer != null && buffer.length > 6) {
-            intiBuffer(buffer);
+            initBuffer(buffer);
         }
     }
 
@@ -70,7 +70,7 @@ public class Frame implements IFrame {
         this.buffer = buffer;
 
         if (buffer != null && buffer.length > 6) {
-            intiBuffer(buffer);
+            initBuffer(buffer);
         }
 
     }
@@ -87,7 +87,7 @@ public class Frame implements IFrame {
      *
      * @param buffer
      */
-    private void intiBuffer(byte[] buffer) {
+    private void initBuffer(byte[] buffer) {
         int length = buffer.length;
         //头
         String hex = ByteConvertor.toHex(buffer[0]);
@@ -185,12 +185,12 @@ public class Frame implements IFrame {
 
         if (i > 6) {
             String frameHead = ByteConvertor.toHex(buffer[0]);
-            String frameHail = ByteConvertor.toHex(buffer[i - 1]);
+            String frameTail = ByteConvertor.toHex(buffer[i - 1]);
             byte byteSum = ByteConvertor.format(buffer);
             byte byteSumOpposite = buffer[i - 2];
 
             if (!frameHead.trim().equalsIgnoreCase(IFrame.FRAME_HEAD) ||
-                    !frameHail.trim().equalsIgnoreCase(IFrame.FRAME_TAIL) ||
+                    !frameTail.trim().equalsIgnoreCase(IFrame.FRAME_TAIL) ||
                     byteSum + byteSumOpposite != -1 ||
                     byteSum != buffer[i - 3]) {
                 return false;
@@ -234,7 +234,7 @@ public class Frame implements IFrame {
     public synchronized Frame sendFrame() {
         try {
             DeviceManager.write(buffer);
-            return new Frame(recivedFrame());
+            return new Frame(receiveFrame());
         } catch (Exception e) {
             try {
                 DeviceManager.close();
@@ -244,7 +244,7 @@ public class Frame implements IFrame {
         return new Frame((List<String>) null);
     }
 
-    private byte[] recivedFrame() {
+    private byte[] receiveFrame() {
 
         /**************************************************
          *
@@ -257,17 +257,17 @@ public class Frame implements IFrame {
         byte[] lastBytes = new byte[dataAreaLength + 3];
         DeviceManager.read(lastBytes);
 
-        byte[] allVytes = null;
+        byte[] allBytes = null;
         if (tempByte.length > 0 && lastBytes != null && lastBytes.length > 0) {
-            allVytes = new byte[tempByte.length + lastBytes.length];
-            System.arraycopy(tempByte, 0, allVytes, 0, tempByte.length);
-            System.arraycopy(lastBytes, 0, allVytes, tempByte.length, lastBytes.length);
+            allBytes = new byte[tempByte.length + lastBytes.length];
+            System.arraycopy(tempByte, 0, allBytes, 0, tempByte.length);
+            System.arraycopy(lastBytes, 0, allBytes, tempByte.length, lastBytes.length);
         } else if (tempByte.length > 0) {
-            allVytes = tempByte;
+            allBytes = tempByte;
         }
 
-        ChiponLogUtil.printDownloadResponse(ByteConvertor.toHexs(allVytes));
-        return allVytes;
+        ChiponLogUtil.printDownloadResponse(ByteConvertor.toHexs(allBytes));
+        return allBytes;
     }
 
     @Override
@@ -319,15 +319,15 @@ public class Frame implements IFrame {
                     }
 
                     // 查空地址
-                    int Strerraddr = Integer.parseInt(ByteConvertor.toHex(buffer[9]) + ByteConvertor.toHex(buffer[8]) +
+                    int errorAddress = Integer.parseInt(ByteConvertor.toHex(buffer[9]) + ByteConvertor.toHex(buffer[8]) +
                             ByteConvertor.toHex(buffer[7]) + ByteConvertor.toHex(buffer[6]), 16);
                     if (buffer[5] == 0x02) {
-                        Strerraddr = Strerraddr - 0x1C00;
-                        if (Strerraddr < 0x00) {
-                            Strerraddr += 0x400;
+                        errorAddress = errorAddress - 0x1C00;
+                        if (errorAddress < 0x00) {
+                            errorAddress += 0x400;
                         }
                     }
-                    message += ":首个地址(首)：0x" + Integer.toHexString(Strerraddr);
+                    message += ":首个地址(首)：0x" + Integer.toHexString(errorAddress);
                     message += "。";
 
 

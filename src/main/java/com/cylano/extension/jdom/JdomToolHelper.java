@@ -291,18 +291,18 @@ public class JdomToolHelper {
     /**
      * 以指定分隔字符分割字符串 返回字符串数组
      */
-    public Object[] splitStr(String in, String regax) {
+    public Object[] splitStr(String in, String separator) {
         Vector<String> v = new Vector<String>();
 
         String src = in;
         int pos = 0;
 
-        pos = src.indexOf(regax);
+        pos = src.indexOf(separator);
 
         while (pos > 0) {
             v.add(src.substring(0, pos));
             src = src.substring(pos + 1);
-            pos = src.indexOf(regax);
+            pos = src.indexOf(separator);
         }
 
         v.add(src);
@@ -314,11 +314,11 @@ public class JdomToolHelper {
     /**
      * 获得bundle相对路径下的绝对路径
      * @param filePath:bundle下的文件相对路径
-     * @param boundlePath:bundle的ID
+     * @param bundleId:bundle的ID
      * @return String:bundle相对路径下的绝对路径
      */
-    public static String getPathByBoundle(String filePath, String boundlePath) {
-        Bundle ideBundle = Platform.getBundle(boundlePath);
+    public static String getPathByBoundle(String filePath, String bundleId) {
+        Bundle ideBundle = Platform.getBundle(bundleId);
 
         URL fileUrl = null;
         if (ideBundle != null) {

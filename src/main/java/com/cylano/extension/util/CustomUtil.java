@@ -127,20 +127,20 @@ public class CustomUtil {
 	/**
 	 * 获取文件路径
 	 * 
-	 * @param entrie
+	 * @param entry
 	 *            文件
 	 * @param bundle
 	 *            包
 	 * @return 路径
 	 */
-	public static String getFilePathFromPlugin(String entrie, Bundle bundle) {
+	public static String getFilePathFromPlugin(String entry, Bundle bundle) {
 		/**定义url*/
 		URL url = null;
 		/**定义bath*/
 		IPath path = null;
 		/** 从bundle根路径递归查找文件，取第一个匹配项 **/
 		String result = "";
-		Enumeration<URL> enu = bundle.findEntries("/", entrie, true);
+		Enumeration<URL> enu = bundle.findEntries("/", entry, true);
 		if (enu == null) {
 			result = "";
 		} else {
@@ -484,12 +484,12 @@ public class CustomUtil {
 	 * @return
 	 */
 	public static String getChecksums(String sendData) {
-		int checksump = 0;
+		int checksum = 0;
 		for (int i = 0; i < sendData.length(); i += 2) {
-			checksump += Integer.parseInt(sendData.substring(i, i + 2), 16);
+			checksum += Integer.parseInt(sendData.substring(i, i + 2), 16);
 		}
-		checksump=0x100-(checksump & 0xFF);
-		return String.format("%02x", checksump&0xFF);
+		checksum=0x100-(checksum & 0xFF);
+		return String.format("%02x", checksum&0xFF);
 	}
 
 	
@@ -498,10 +498,10 @@ public class CustomUtil {
 	 * @return
 	 */
 	public static Shell getActiveShellSafely() {
-	    Display combinedData = PlatformUI.getWorkbench().getDisplay();
-	    Shell[] allShells = combinedData.getShells();
+	    Display display = PlatformUI.getWorkbench().getDisplay();
+	    Shell[] allShells = display.getShells();
 	    if (allShells.length > 0) {
-	        Shell activeShell = combinedData.getActiveShell();
+	        Shell activeShell = display.getActiveShell();
 	        if (activeShell != null) {
 	            return activeShell;
 	        } else {

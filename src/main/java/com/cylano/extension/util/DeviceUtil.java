@@ -17,7 +17,7 @@ public class DeviceUtil {
 	 */
 	public static boolean checkDevice() {
 		DeviceManager.setReadTimeout(100L);
-		boolean nf = true;
+		boolean result = true;
 		try {
 			// 尝试打开设备
 			if (!DeviceManager.open()) {
@@ -26,16 +26,16 @@ public class DeviceUtil {
 			}
 			// 获取设备版本
 			if (DeviceManager.getDeviceVer() != null) {
-				nf = true;
+				result = true;
 			} else {
-				nf = false;
+				result = false;
 				WriteMessage.getDefault().writeErrMessage(com.cylano.extension.communicate.Messages.ICSPOperationFactory_266);
 			}
 		} catch (Exception e) {
-			nf = false;
+			result = false;
 			WriteMessage.getDefault().writeErrMessage(com.cylano.extension.communicate.Messages.ICSPOperationFactory_267);
 		}
-		return nf;
+		return result;
 	}
 
 }

@@ -181,24 +181,24 @@ public class JtagUtil {
 	 */
 	public static boolean loopEraseJtag(String address, String addressLength, String blockSize, String kind) {
 		boolean isSuccess = true;
-		long lAaddress = Long.parseLong(address, 16);
+		long lAddress = Long.parseLong(address, 16);
 		long lAddressLength = Long.parseLong(addressLength, 16);
-		int iBlockSizeI = Integer.parseInt(blockSize, 16);
+		int iBlockSize = Integer.parseInt(blockSize, 16);
 		WriteMessage.getDefault().writeMessage("Loop Erase Start...");
-		while (lAddressLength - iBlockSizeI > 0) {
+		while (lAddressLength - iBlockSize > 0) {
 			WriteMessage.getDefault().writeMessage(
-					"Erase " + Long.toHexString(lAaddress) + "...");
-			isSuccess = eraseJtag(Long.toHexString(lAaddress), blockSize, blockSize, kind);
-			lAaddress += iBlockSizeI;
-			lAddressLength -= iBlockSizeI;
+					"Erase " + Long.toHexString(lAddress) + "...");
+			isSuccess = eraseJtag(Long.toHexString(lAddress), blockSize, blockSize, kind);
+			lAddress += iBlockSize;
+			lAddressLength -= iBlockSize;
 			if (!isSuccess) {
 				break;
 			}
 		}
 		if (isSuccess && lAddressLength > 0) {
 			WriteMessage.getDefault().writeMessage(
-					"Erase " + Long.toHexString(lAaddress) + "...");
-			isSuccess = eraseJtag(Long.toHexString(lAaddress),
+					"Erase " + Long.toHexString(lAddress) + "...");
+			isSuccess = eraseJtag(Long.toHexString(lAddress),
 					Integer.toHexString((int) lAddressLength), blockSize, kind);
 		}
 		WriteMessage.getDefault().writeMessage("Loop Erase End...");
@@ -473,13 +473,13 @@ public class JtagUtil {
 	 */
 	public static boolean loopReadJtag(IProgressMonitor monitor, DataModel dataModel) {
 		boolean isSuccess = true;
-		long lAaddress = Long.parseLong(dataModel.getAddress(), 16);
-		int iBlockSizeI = Integer.parseInt("0800", 16);
+		long lAddress = Long.parseLong(dataModel.getAddress(), 16);
+		int iBlockSize = Integer.parseInt("0800", 16);
 		long lAddressLength = Long.parseLong(dataModel.getAddressLength(),
 				16);
 		String readAll = "\r\n";
-		while (lAddressLength > iBlockSizeI) {
-			List<String> returnResult = readJtag(Long.toHexString(lAaddress),
+		while (lAddressLength > iBlockSize) {
+			List<String> returnResult = readJtag(Long.toHexString(lAddress),
 					"0800");
 			if (returnResult == null) {
 				isSuccess = false;
@@ -492,8 +492,8 @@ public class JtagUtil {
 				}
 			}
 			// 递增地址
-			lAaddress += iBlockSizeI;
-			lAddressLength -= iBlockSizeI;
+			lAddress += iBlockSize;
+			lAddressLength -= iBlockSize;
 			if (monitor.isCanceled()) {
 				isSuccess = false;
 				monitor.done();
@@ -504,7 +504,7 @@ public class JtagUtil {
 		}
 		// 读取剩余部分
 		if (isSuccess && lAddressLength > 0) {
-			List<String> returnResult = readJtag(Long.toHexString(lAaddress),
+			List<String> returnResult = readJtag(Long.toHexString(lAddress),
 					Integer.toHexString((int) lAddressLength));
 			if (null != returnResult) {
 				for (String string : returnResult) {

@@ -23,29 +23,29 @@ public class ResetDriver {
 		}
 
 		try {
-			boolean outr = DeviceManager.close();
-			if (outr) {
+			boolean closed = DeviceManager.close();
+			if (closed) {
 				String message = Messages.RestDriver_1;
 
-				List<String> buf = DeviceManager.getALLPortList();
-				List<String> buf1 = DeviceManager.getALLProList();
+				List<String> portList = DeviceManager.getALLPortList();
+				List<String> adapterList = DeviceManager.getALLProList();
 
-				for (int i = 0; i < buf.size(); i++) {
-					message = message + buf.get(i) + " ";
+				for (int i = 0; i < portList.size(); i++) {
+					message = message + portList.get(i) + " ";
 				}
 
 
 				message = message + Messages.RestDriver_3;
 
-				for (int i = 0; i < buf1.size(); i++) {
-					message = message + buf1.get(i) + " ";
+				for (int i = 0; i < adapterList.size(); i++) {
+					message = message + adapterList.get(i) + " ";
 				}
 
 				message = message + Messages.RestDriver_5;
 
 				if (DeviceManager.isProModeICSP) {// ICSP
 
-					if (buf1.size() == 0) {
+					if (adapterList.size() == 0) {
 						DeviceManager.portName = "COM1";
 						message = message + " --  ";
 						DeviceManager.PortSetType = true;
@@ -57,8 +57,8 @@ public class ResetDriver {
 						}
 						WriteMessage.getDefault().writeMessage(message);
 						return;
-					} else if (buf1.size() == 1) {
-						DeviceManager.portName = buf1.get(0);
+					} else if (adapterList.size() == 1) {
+						DeviceManager.portName = adapterList.get(0);
 					} else {
 						Display.getDefault().syncExec(new Runnable() {
 							@Override
@@ -90,30 +90,30 @@ public class ResetDriver {
 							return;
 						}
 						// check whether the adapter firmware is older than required
-						String Vcheck = "B" + Integer.toHexString(Integer.parseInt(DeviceManager.VarMess1, 16))
+						String versionKey = "B" + Integer.toHexString(Integer.parseInt(DeviceManager.VarMess1, 16))
 								+ "V" + Integer.toHexString(Integer.parseInt(DeviceManager.VarMess2, 16));
-						int sofever = 0;
+						int softVer = 0;
 
 						if (Integer.parseInt(DeviceManager.VarMess1, 16) == 0) {
 
-							sofever = Integer.parseInt(DeviceManager.VarMess3, 16);
+							softVer = Integer.parseInt(DeviceManager.VarMess3, 16);
 						} else {
-							sofever = Integer.parseInt(DeviceManager.VarMess6, 16);
+							softVer = Integer.parseInt(DeviceManager.VarMess6, 16);
 						}
 
 
-						int needsoftver = 0;
-						String needsoftverbuf = VersionManager.getVerManager().get(Vcheck);
+						int needSoftVer = 0;
+						String needSoftVerText = VersionManager.getVerManager().get(versionKey);
 
-						if (needsoftverbuf == null) {
-							needsoftver = 0;
+						if (needSoftVerText == null) {
+							needSoftVer = 0;
 						} else {
-							needsoftverbuf = needsoftverbuf.replace("R", "").trim();
-							needsoftver = Integer.parseInt(needsoftverbuf, 16);
+							needSoftVerText = needSoftVerText.replace("R", "").trim();
+							needSoftVer = Integer.parseInt(needSoftVerText, 16);
 						}
-						if (needsoftver > sofever) {
+						if (needSoftVer > softVer) {
 							WriteMessage.getDefault().writeMessage(
-									Messages.RestDriver_17 + sofever + Messages.RestDriver_18 + needsoftver + Messages.RestDriver_19);
+									Messages.RestDriver_17 + softVer + Messages.RestDriver_18 + needSoftVer + Messages.RestDriver_19);
 							return;
 						}
 					}
