@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 1 (find and connect the adapter) and job 3 (chip power/run control and adapter commands).
+ * Finding and connecting the adapter, chip power/run control and adapter commands.
  */
 @ExtendWith(WorkbenchExtension.class)
 public class DeviceManagerTest {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 11 (chip id to part name) and job 12 (console messages and message dialogs).
+ * Chip id to part name, console messages and message dialogs.
  */
 @ExtendWith(WorkbenchExtension.class)
 public class WriteMessageTest {

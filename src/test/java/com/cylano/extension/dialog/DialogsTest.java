@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 16: the dialogs open in the workbench, show their text, and OK/Cancel/close give the code's results.
+ * The dialogs open in the workbench, show their text, and OK/Cancel/close give the code's results.
  */
 @ExtendWith(WorkbenchExtension.class)
 public class DialogsTest {

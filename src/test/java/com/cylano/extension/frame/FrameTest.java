@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 9: frame rules, error flags, and ISP byte/string I/O through the stand-in's UART loopback.
+ * Frame rules, error flags, and ISP byte/string I/O through the stand-in's UART loopback.
  */
 @ExtendWith(WorkbenchExtension.class)
 public class FrameTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 14: XML config files through JdomToolImpl.
+ * XML config files through JdomToolImpl.
  */
 public class JdomToolImplTest {
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19: the ByteConvertor rules.
+ * The ByteConvertor rules.
  */
 public class ByteConvertorTest {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 13, log part: history and response text reach the history view only when the print preference is
+ * History and response text reach the history view only when the print preference is
  * on and the matching filter is off.
  */
 @ExtendWith(WorkbenchExtension.class)

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10 (Intel HEX round trip) and the CustomUtil rules of job 19.
+ * The Intel HEX round trip and the CustomUtil rules.
  */
 public class CustomUtilTest {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 15: an EMF object written as JSON reads back equal.
+ * An EMF object written as JSON reads back equal.
  */
 public class JsonUtilsTest {
 

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Jobs 4 to 8: the JTAG connect sequence, erase, write, read into memory, validate, through the stand-in.
+ * The JTAG connect sequence, erase, write, read into memory, validate, through the stand-in.
  */
 @ExtendWith(WorkbenchExtension.class)
 public class JtagUtilTest {

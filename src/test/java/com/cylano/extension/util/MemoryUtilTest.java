@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: memory maps change and set the changed flag as MemoryUtil says.
+ * Memory maps change and set the changed flag as MemoryUtil says.
  */
 public class MemoryUtilTest {
 

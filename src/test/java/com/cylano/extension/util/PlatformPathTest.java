@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 18: paths under the install location, a file found inside a bundle, the workbench shell.
+ * Paths under the install location, a file found inside a bundle, the workbench shell.
  */
 @ExtendWith(WorkbenchExtension.class)
 public class PlatformPathTest {

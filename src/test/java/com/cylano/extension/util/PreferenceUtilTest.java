@@ -10,7 +10,7 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13, preference part: the initializer registered in plugin.xml and the config path.
+ * The preference initializer registered in plugin.xml and the config path.
  */
 public class PreferenceUtilTest {
 

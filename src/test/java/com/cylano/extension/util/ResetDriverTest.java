@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 2: reset the adapter and check its firmware.
+ * Reset the adapter and check its firmware.
  */
 @ExtendWith(WorkbenchExtension.class)
 public class ResetDriverTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * Job 17: each ViewUtil call reaches the device or the tool view.
+ * Each ViewUtil call reaches the device or the tool view.
  */
 @ExtendWith(WorkbenchExtension.class)
 public class ViewUtilTest {
