@@ -21,7 +21,7 @@ public class JsonUtils {
 	public static EObject readJsonFromURIPath(String stringURI) {
 		Resource resource = getResourceSet().createResource(URI.createFileURI(stringURI));
 		Map<Object, Object> options = new HashMap<Object, Object>();
-		options.put("SAVE_ONLY_IF_CHANGED", "MEMORY_BUFFER");
+		options.put(Resource.OPTION_SAVE_ONLY_IF_CHANGED, Resource.OPTION_SAVE_ONLY_IF_CHANGED_MEMORY_BUFFER);
 		options.put("BINARY", Boolean.FALSE);
 		options.put("XML_VERSION", "1.1");
 
@@ -38,7 +38,7 @@ public class JsonUtils {
 		Resource resource = getResourceSet().createResource(URI.createFileURI(stringURI));
 		resource.getContents().add(eObject);
 		Map<Object, Object> options = new HashMap<Object, Object>();
-		options.put("SAVE_ONLY_IF_CHANGED", "MEMORY_BUFFER");
+		options.put(Resource.OPTION_SAVE_ONLY_IF_CHANGED, Resource.OPTION_SAVE_ONLY_IF_CHANGED_MEMORY_BUFFER);
 		options.put("BINARY", Boolean.FALSE);
 		options.put("XML_VERSION", "1.1");
 
