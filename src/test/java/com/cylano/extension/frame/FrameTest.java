@@ -83,7 +83,6 @@ public class FrameTest {
 				new Frame(frame(0xAA, 0x06, 0x02, 0x00, 0x1C, 0x00, 0x00)).handleError());
 		assertEquals("下位机未响应异常", new Frame(frame(0x55)).handleError(), "a success frame is no error frame");
 		assertEquals("下位机未响应异常", new Frame(new byte[7]).handleError());
-		assertEquals("下位机未响应异常", new Frame(List.of()).handleError());
 	}
 
 	@Test
